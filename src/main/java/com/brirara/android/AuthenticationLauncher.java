@@ -1,0 +1,123 @@
+package com.brirara.android;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import errors.ErrorInfo;
+
+/**
+ * Starts an authentication flow. It fetches a session from the Split SDK service, opens
+ * AuthenticateActivity, and reports the outcome to the listener through a local broadcast.
+ */
+class AuthenticationLauncher {
+
+    private ProgressDialog progressDialog;
+
+    void launch(final Activity context, final TransactionContext transactionContext,
+                final AuthListener listener) {
+        // Cleared on every launch, before any request is sent.
+        AuthenticateActivity.paused = false;
+
+        // Held in a field so both callbacks can dismiss it; launching again on the same instance
+        // replaces it.
+        progressDialog = LoadingDialog.create(context);
+        progressDialog.show();
+
+        SplitSdkClient.sendRequest(transactionContext, new SplitSdkClient.ResponseCallback() {
+            @Override
+            public void onSuccess(String sessionId) {
+                // One receiver serves both actions. It unregisters itself after the first
+                // non-probe broadcast, which also drops its second filter, so each launch reports
+                // at most once.
+                BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intents) {
+                        String action = intents.getAction();
+                        // State probes are ignored; any other broadcast completes the flow
+                        if ("checkState".equals(action)) {
+                            return;
+                        }
+                        AuthResponse result = new AuthResponse();
+                        String alternativeCallback = intents.getStringExtra("callbackMethod");
+
+                        if (intents.hasExtra("transStatus")) {
+                            // A value that is not exactly a TransStatus constant name makes
+                            // valueOf throw inside onReceive.
+                            result.setTransStatus(TransStatus.valueOf(intents.getStringExtra("transStatus")));
+                        }
+                        if (intents.hasExtra("threeDSServerTransID")) {
+                            result.setTransactionId(intents.getStringExtra("threeDSServerTransID"));
+                        }
+                        if (intents.hasExtra("splitSdkServerTransID")) {
+                            result.setServerTransId(intents.getStringExtra("splitSdkServerTransID"));
+                        }
+                        if (intents.hasExtra("cardholderInfo")) {
+                            result.setCardholderInfo(intents.getStringExtra("cardholderInfo"));
+                        }
+
+                        // An error is attached only when both code and description are present;
+                        // details are optional and select the three-argument constructor.
+                        if (intents.hasExtra("errorCode") && intents.hasExtra("errorDescription")) {
+                            ErrorInfo error = intents.hasExtra("errorDetails") ?
+                                    new ErrorInfo(intents.getStringExtra("errorDescription"),
+                                            intents.getStringExtra("errorDetails"),
+                                            intents.getStringExtra("errorCode")) :
+                                    new ErrorInfo(intents.getStringExtra("errorDescription"),
+                                            intents.getStringExtra("errorCode"));
+                            result.setAuthResult(error);
+                        }
+
+                        // A missing or unrecognized callbackMethod notifies no listener, but the
+                        // receiver is still unregistered below.
+                        if ("authenticated".equals(alternativeCallback)) {
+                            listener.onAuthenticated(result);
+                        } else if ("notAuthenticated".equals(alternativeCallback)) {
+                            listener.onCompleted(result);
+                        } else if ("decoupledAuthBeingPerformed".equals(alternativeCallback)) {
+                            listener.onFailed(result);
+                        } else if ("cancelled".equals(alternativeCallback)) {
+                            listener.onChallengeRequired(result);
+                        } else if ("error".equals(alternativeCallback)) {
+                            listener.onCancelled(result);
+                        }
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    }
+                };
+                // Registered before the activity starts so a broadcast sent as soon as it opens is
+                // not missed.
+                LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver,
+                        new IntentFilter("challengesFinished"));
+                LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver,
+                        new IntentFilter("checkState"));
+
+                // Set before the transaction context goes into the intent for
+                // AuthenticateActivity.
+                transactionContext.setSessionId(sessionId);
+                progressDialog.dismiss();
+                Intent intent = new Intent(context, AuthenticateActivity.class);
+                intent.putExtra("transaction_context", transactionContext);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                Log.e(AuthenticationLauncher.class.getSimpleName(), "Failed Get Split SDK request", exception);
+                progressDialog.dismiss();
+                AuthResponse result = new AuthResponse();
+                // A failed session request reaches onCancelled with code "999" and the exception
+                // message; no receiver is registered and no activity is started.
+                result.setAuthResult(new ErrorInfo(exception.getMessage(), "999"));
+                listener.onCancelled(result);
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,170 @@
+package com.brirara.android;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import s3.g_2;
+
+import x2.f_2;
+
+final class LocationHelper
+{
+	private static LocationHelper instance;
+	private Location lastLocation;
+	private long lastLocationTime;
+	Logger log = new Logger(LocationHelper.class);
+	private AtomicBoolean locating = new AtomicBoolean();
+
+	private LocationHelper()
+	{
+
+	}
+
+	static LocationHelper getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new LocationHelper();
+		}
+		return instance;
+	}
+
+	static Integer getLocationMode(Context context) throws Settings.SettingNotFoundException
+	{
+		return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+	}
+
+	Boolean hasPermission(Context ctx, String permission)
+	{
+		return ctx.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	Location getLastLocation()
+	{
+		return lastLocation;
+	}
+
+	boolean isLocationEnabled(Context context)
+	{
+		int locationMode = Settings.Secure.LOCATION_MODE_OFF;
+		try
+		{
+			locationMode = getLocationMode(context);
+		} catch (Settings.SettingNotFoundException e)
+		{
+		}
+
+		return locationMode != Settings.Secure.LOCATION_MODE_OFF;
+	}
+
+	/**
+	 * Synchronously tries to get the current location, but only if location services are enabled
+	 * and the location permission is granted.
+	 */
+	@SuppressWarnings("ConstantConditions")
+	void refreshLocation(final Context context)
+	{
+		if (!isLocationEnabled(context))
+		{
+			this.lastLocation = null;
+			this.lastLocationTime = 0;
+			return;
+		}
+
+		if (TimeUnit.MINUTES.toMillis(2) >= System.currentTimeMillis() - this.lastLocationTime)
+		{
+			// Location already fresh
+			return;
+		}
+
+		if (w2.e_2.o().h(context) != 0)
+		{
+			// Google Play services not available
+			return;
+		}
+
+		if (!hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION))
+		{
+			// No permission to use location service
+			return;
+		}
+
+		if (!locating.compareAndSet(false, true))
+		{
+			// Location request is already in progress
+			return;
+		}
+
+		try
+		{
+
+			this.lastLocation = null;
+
+			final f_2 apiClient = new f_2.a_2(context).a(g_2.a)
+					.b();
+
+			if (apiClient.d(10, TimeUnit.SECONDS).l())
+			{
+				LocationRequest locationRequest = LocationRequest.h();
+				locationRequest.v(100L);
+				locationRequest.u(100L);
+				locationRequest.w(100);
+
+				//Starting request
+				final Object lock = new Object();
+
+				HandlerThread handlerThread = new HandlerThread("Thread for updating location");
+				handlerThread.start();
+
+				g_2.b.a(apiClient, locationRequest, new s3.f_2()
+							{
+								@Override
+								public void onLocationChanged(final Location location)
+								{
+									log.debug("Successfully get location");
+									LocationHelper.this.lastLocation = location;
+									LocationHelper.this.lastLocationTime = System.currentTimeMillis();
+									g_2.b.b(apiClient, this);
+
+									apiClient.f();
+
+									synchronized (lock)
+									{
+										lock.notifyAll();
+									}
+								}
+
+							}, handlerThread.getLooper()
+				);
+
+				try
+				{
+					synchronized (lock)
+					{
+						lock.wait(TimeUnit.SECONDS.toMillis(10));
+					}
+
+				} catch (InterruptedException e)
+				{
+					log.error("Can not get location", e);
+				}
+
+			} else
+			{
+				log.debug("GoogleApiClient can not connect");
+			}
+		} finally
+		{
+			locating.set(false);
+		}
+	}
+}

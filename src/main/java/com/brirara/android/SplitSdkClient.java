@@ -1,0 +1,138 @@
+package com.brirara.android;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Acts as a client against a Split SDK Server
+ */
+class SplitSdkClient
+{
+	private static final String TAG = "com.brirara.android.p";
+
+	/**
+	 * Callback for handling response from Split server
+	 */
+	public interface ResponseCallback
+	{
+		void onError(Exception exception);
+
+		void onSuccess(String response);
+	}
+
+	public static void sendRequest(TransactionContext params, ResponseCallback callback)
+	{
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+
+		executor.execute(new RequestTask(params, params.getServerUrl(), callback));
+	}
+
+	private static class RequestTask implements Runnable
+	{
+		private ResponseCallback callback;
+		private Exception exception;
+		private TransactionContext params;
+		private String responseBody;
+		private String contentType;
+		private String url;
+
+		private RequestTask(TransactionContext params, String url, ResponseCallback callback)
+		{
+			this.params = params;
+			this.url = url;
+			this.callback = callback;
+		}
+
+		private void deliverResult()
+		{
+			if (exception == null)
+			{
+				callback.onSuccess(responseBody);
+			} else
+			{
+				callback.onError(exception);
+			}
+		}
+
+		@Override
+		public void run()
+		{
+			Map<String, String> headers = new HashMap<>();
+			headers.put("Content-Type", "application/x-www-form-urlencoded");
+			Map<String, String> formParams = new HashMap<>();
+			formParams.put("cardId", params.getApplicationId());
+			formParams.put("userId", params.getTransactionId());
+			formParams.put("orderId", params.getDeviceParams());
+			formParams.put("exchangeTransactionDetailsUrl", params.getRequestorId());
+			formParams.put("transactionResultUrl", params.getMessageVersion());
+			formParams.put("appId", params.getContextJson());
+			formParams.put("platform", "android");
+			formParams.put("deviceInfoDataVersion", params.getSdkVersion());
+			formParams.put("splitSdkClientVersion", "7.3.22");
+			formParams.put("configParameters", params.getSdkConfig());
+
+			if (StringUtils.isNotEmpty(params.getDeviceInfo())) {
+				formParams.put("merchantAuthInfo", params.getDeviceInfo());
+			}
+			StringBuilder args = new StringBuilder();
+
+			for (Map.Entry<String, String> entry : formParams.entrySet())
+			{
+				if (args.length() != 0)
+				{
+					args.append('&');
+				}
+				args.append(entry.getKey());
+				args.append('=');
+				args.append(entry.getValue());
+			}
+
+			try
+			{
+				HttpPoster httpPoster = new HttpPoster();
+				HttpPoster.HttpResult result;
+
+				result = httpPoster.post(args.toString(), url, headers, true);
+
+				Log.d(TAG, "Generic request: Received transaction status: " + result.statusCode);
+				responseBody = new String(result.body, SplitSdkClientImpl.CHARSET);
+
+				contentType = result.contentType;
+				if (TextUtils.isEmpty(contentType))
+				{
+					Log.d(TAG, "Generic request: Received empty 'Content-Type' header");
+				} else
+				{
+					Log.d(TAG, "Generic request: Received 'Content-Type' header: " + contentType);
+				}
+
+				if (TextUtils.isEmpty(responseBody))
+				{
+					Log.d(TAG, "Generic request: Received empty response");
+				} else
+				{
+					Log.d(TAG, "Generic request: Received response: " + responseBody);
+				}
+
+				if (result.statusCode != 200)
+				{
+					exception = new RuntimeException(
+							String.format("HTTP Code: %s. Server response: %s", result.statusCode, responseBody));
+				}
+			} catch (Exception e)
+			{
+				Log.e(TAG, "Error during getting Split SDK Client", e);
+				exception = e;
+			}
+
+			new Handler(Looper.getMainLooper()).post(this::deliverResult);
+		}
+	}
+}
