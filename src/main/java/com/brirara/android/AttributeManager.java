@@ -45,7 +45,7 @@ final class AttributeManager {
         String result = null;
         // a denied permission is reported without a value
         boolean permissionDenied = false;
-        AttributeInfo ann = attr.descriptor;
+        DeviceProperty ann = attr.descriptor;
 
         if (!ann.permission().equals("NP") && context.checkCallingOrSelfPermission(ann.permission()) != PackageManager.PERMISSION_GRANTED) {
             //permission not granted
@@ -154,7 +154,7 @@ final class AttributeManager {
     }
 
     /**
-     * Scans DeviceInfo's declared methods for AttributeInfo, which must be retained at runtime to
+     * Scans DeviceInfo's declared methods for DeviceProperty, which must be retained at runtime to
      * be seen here. Entries are keyed by threeDsIndex, and a duplicate index keeps only the last
      * method found.
      */
@@ -168,7 +168,7 @@ final class AttributeManager {
         LOG.debug("Methods: " + methods.length);
         for (Method method : methods) {
             LOG.debug("getting annotation for method: " + method.getName());
-            AttributeInfo ann = method.getAnnotation(AttributeInfo.class);
+            DeviceProperty ann = method.getAnnotation(DeviceProperty.class);
             LOG.debug("ann=" + ann);
             if (ann != null) {
                 LOG.debug("putting an attr: " + ann.threeDsIndex());

@@ -1,5 +1,7 @@
 package com.brirara.android;
 
+import errors.ErrorInfo;
+
 /**
  * Encapsulates the response from 3DS authentication.
  */
@@ -8,13 +10,13 @@ public class AuthResponse {
     private String transactionId;
     private String serverTransId;
     private String cardholderInfo;
-    private q6.a_2 authResult;
+    private ErrorInfo authResult;
 
     public void setCardholderInfo(String cardholderInfo) {
         this.cardholderInfo = cardholderInfo;
     }
 
-    public void setAuthResult(q6.a_2 authResult) {
+    public void setAuthResult(ErrorInfo authResult) {
         this.authResult = authResult;
     }
 
@@ -28,5 +30,28 @@ public class AuthResponse {
 
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
+    }
+
+    public TransStatus getTransStatus() {
+        return transStatus;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public String getServerTransId() {
+        return serverTransId;
+    }
+
+    public String getCardholderInfo() {
+        return cardholderInfo;
+    }
+
+    /**
+     * The error that ended the authentication, or null when there was none.
+     */
+    public ErrorInfo getAuthResult() {
+        return authResult;
     }
 }

@@ -19,12 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
-
-import broadcast.LocalBroadcaster;
 
 /**
  * Hosts the challenge. A shared script WebView runs the SDK page, and a separate challenge WebView
@@ -129,6 +128,10 @@ public class AuthenticateActivity extends AppCompatActivity {
         return challengeView;
     }
 
+    ChallengeState getChallengeState() {
+        return new ChallengeState(challengeView);
+    }
+
     ProgressBar getProgressBar() {
         return progressBar;
     }
@@ -179,7 +182,7 @@ public class AuthenticateActivity extends AppCompatActivity {
         }
         else {
             Intent intent = new Intent("usdk_lost_state_action");
-            if (!LocalBroadcaster.getInstance(this).sendBroadcast(intent)) {
+            if (!LocalBroadcastManager.getInstance(this).sendBroadcast(intent)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).
                         setMessage(getString(StringIds.LOST_STATE_MESSAGE));
                 AuthenticateActivity activity = this;
@@ -226,7 +229,7 @@ public class AuthenticateActivity extends AppCompatActivity {
         Intent inquiryIntent = new Intent("checkState");
         // No receiver for checkState means the transaction state is gone. The rest of setup is
         // skipped, so challengeView and transactionContext stay null.
-        if (!LocalBroadcaster.getInstance(this).sendBroadcast(inquiryIntent)) {
+        if (!LocalBroadcastManager.getInstance(this).sendBroadcast(inquiryIntent)) {
             Log.e(LOG_TAG, "Transaction state has been lost so there is not ability to continue transaction.");
             handleLostState();
         }
@@ -245,7 +248,7 @@ public class AuthenticateActivity extends AppCompatActivity {
                 }
             }
             else {
-                B().l();
+                getChallengeState().reset();
             }
 
             // setWebViewClient keeps only the last client, so ChallengeWebViewClient is the one in
@@ -276,7 +279,7 @@ public class AuthenticateActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(ThemeIds.THEME, menu);
+        getMenuInflater().inflate(R.menu.split_sdk_authenticate, menu);
         // Cancel is the menu item's action view, so the listener goes on the button rather than
         // onOptionsItemSelected.
         Button cancel = (Button)(menu.findItem(ViewIds.CANCEL_BUTTON).getActionView());

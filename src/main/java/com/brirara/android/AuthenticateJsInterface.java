@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -181,7 +183,7 @@ class AuthenticateJsInterface {
             }
         }
 
-        h0.a_2.b(getActivity()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         getActivity().finish();
     }
 

@@ -13,7 +13,7 @@ public class AuthenticateSpec {
     private String exchangeTransactionDetailsUrl;
     private String transactionResultUrl;
     private String splitSdkServerUrl;
-    private p6.a_2 threeDsData;
+    private AuthTokens.Token threeDsData;
     private String merchantAuthInfo;
 
     /**
@@ -23,7 +23,7 @@ public class AuthenticateSpec {
         String threeDsDataString;
 
         try {
-            threeDsDataString = AppUtils.threeDsDataToJson(threeDsData);
+            threeDsDataString = AppUtils.readToken(threeDsData);
         } catch (Exception e) {
             threeDsDataString = "Error during converting ThreeDsData to JSON: " + e.getMessage();
         }
@@ -66,7 +66,7 @@ public class AuthenticateSpec {
         return splitSdkServerUrl;
     }
 
-    public p6.a_2 getThreeDsData() {
+    public AuthTokens.Token getThreeDsData() {
         return threeDsData;
     }
 
@@ -106,5 +106,13 @@ public class AuthenticateSpec {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setThreeDsData(AuthTokens.Token threeDsData) {
+        this.threeDsData = threeDsData;
+    }
+
+    public void setMerchantAuthInfo(String merchantAuthInfo) {
+        this.merchantAuthInfo = merchantAuthInfo;
     }
 }

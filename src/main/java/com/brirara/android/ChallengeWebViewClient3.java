@@ -30,7 +30,7 @@ class ChallengeWebViewClient3 extends WebViewClient {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.handleChallengeAction("submit", uri.getQuery());
+                activity.sendChallengeMessage("submit", uri.getQuery());
             }
         });
     }

@@ -8,6 +8,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import errors.InvalidInputException;
+
 /**
  * Optional parameters, used to configure different aspects of SplitSdk SDK behaviour
  */
@@ -52,15 +54,15 @@ public class ConfigParameters {
      * @param paramGroup  Parameter group name
      * @param paramName   Parameter name
      * @param paramValue  Parameter value
-     * @throws SdkExceptions.InvalidInputException If {@paramName} or {@paramValue} are null
-     * @throws SdkExceptions.InvalidInputException If {@paramName} is already added in given group
+     * @throws InvalidInputException If {@paramName} or {@paramValue} are null
+     * @throws InvalidInputException If {@paramName} is already added in given group
      */
     public void add(String paramGroup, String paramName, String paramValue) {
         if (paramName == null) {
-            throw new SdkExceptions.InvalidInputException("The 'paramName' argument can not be null!");
+            throw new InvalidInputException("The 'paramName' argument can not be null!");
         }
         if (paramValue == null) {
-            throw new SdkExceptions.InvalidInputException("The 'paramValue' argument can not be null!");
+            throw new InvalidInputException("The 'paramValue' argument can not be null!");
         }
 
         if (paramGroup == null) {
@@ -76,7 +78,7 @@ public class ConfigParameters {
         // to replace a value.
         if (groups.containsKey(paramGroup)) {
             if (groups.get(paramGroup).containsKey(paramName)) {
-                throw new SdkExceptions.InvalidInputException(String.format("Parameter '%s' is already specified in group '%s'", paramName, paramGroup));
+                throw new InvalidInputException(String.format("Parameter '%s' is already specified in group '%s'", paramName, paramGroup));
             } else {
                 groups.get(paramGroup).put(paramName, paramValue);
             }
@@ -110,11 +112,11 @@ public class ConfigParameters {
      * Returns single parameter from collection based on {@paramGroup} and {@param paramName} tokens.
      *
      * @return Parameter value if found, otherwise <tt>null</tt>
-     * @throws SdkExceptions.InvalidInputException If {@paramName} is null
+     * @throws InvalidInputException If {@paramName} is null
      */
     public String get2(String paramGroup, String paramName) {
         if (paramName == null) {
-            throw new SdkExceptions.InvalidInputException("The 'paramName' argument can not be null!");
+            throw new InvalidInputException("The 'paramName' argument can not be null!");
         }
 
         if (paramGroup == null) {
@@ -136,11 +138,11 @@ public class ConfigParameters {
      * Groups left empty are removed, except the default one.
      *
      * @return <tt>Parameter value</tt> if parameter was actually removed, otherwise <tt>null</tt>
-     * @throws SdkExceptions.InvalidInputException If {@paramName} is null
+     * @throws InvalidInputException If {@paramName} is null
      */
     public String remove(String paramGroup, String paramName) {
         if (paramName == null) {
-            throw new SdkExceptions.InvalidInputException("The 'paramName' argument can not be null!");
+            throw new InvalidInputException("The 'paramName' argument can not be null!");
         }
 
         if (paramGroup == null) {

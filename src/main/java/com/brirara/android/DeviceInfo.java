@@ -395,7 +395,7 @@ final class DeviceInfo {
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "is_text_auto_caps_enabled", returnType = ValidationCheck.ValueType.BOOLEAN, threeDsIndex = "A116")
     private static Boolean isTextAutoCapsEnabled(final Context context) {
-        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.AUTO_CAPS));
+        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.TEXT_AUTO_CAPS));
 
         return data;
     }
@@ -472,7 +472,7 @@ final class DeviceInfo {
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "is_text_auto_punctuate_enabled", returnType = ValidationCheck.ValueType.BOOLEAN, threeDsIndex = "A117")
     private static Boolean isTextAutoPunctuateEnabled(final Context context) {
-        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.AUTO_PUNCTUATE));
+        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.TEXT_AUTO_PUNCTUATE));
 
         return data;
     }
@@ -584,7 +584,7 @@ final class DeviceInfo {
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "is_text_auto_replace_enabled", returnType = ValidationCheck.ValueType.BOOLEAN, threeDsIndex = "A118")
     private static Boolean isTextAutoReplaceEnabled(final Context context) {
-        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.AUTO_REPLACE));
+        Boolean data = "1".equals(Settings.System.getString(context.getContentResolver(), Settings.System.TEXT_AUTO_REPLACE));
 
         return data;
     }

@@ -7,14 +7,14 @@ import android.location.Location;
 import android.os.HandlerThread;
 import android.provider.Settings;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import s3.g_2;
-
-import x2.f_2;
 
 final class LocationHelper
 {
@@ -86,7 +86,7 @@ final class LocationHelper
 			return;
 		}
 
-		if (w2.e_2.o().h(context) != 0)
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
 		{
 			// Google Play services not available
 			return;
@@ -109,15 +109,15 @@ final class LocationHelper
 
 			this.lastLocation = null;
 
-			final f_2 apiClient = new f_2.a_2(context).a(g_2.a)
-					.b();
+			final GoogleApiClient apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
+					.build();
 
-			if (apiClient.d(10, TimeUnit.SECONDS).l())
+			if (apiClient.blockingConnect(10, TimeUnit.SECONDS).isSuccess())
 			{
-				LocationRequest locationRequest = LocationRequest.h();
-				locationRequest.v(100L);
-				locationRequest.u(100L);
-				locationRequest.w(100);
+				LocationRequest locationRequest = LocationRequest.create();
+				locationRequest.setInterval(100L);
+				locationRequest.setFastestInterval(100L);
+				locationRequest.setPriority(100);
 
 				//Starting request
 				final Object lock = new Object();
@@ -125,7 +125,7 @@ final class LocationHelper
 				HandlerThread handlerThread = new HandlerThread("Thread for updating location");
 				handlerThread.start();
 
-				g_2.b.a(apiClient, locationRequest, new s3.f_2()
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener()
 							{
 								@Override
 								public void onLocationChanged(final Location location)
@@ -133,9 +133,9 @@ final class LocationHelper
 									log.debug("Successfully get location");
 									LocationHelper.this.lastLocation = location;
 									LocationHelper.this.lastLocationTime = System.currentTimeMillis();
-									g_2.b.b(apiClient, this);
+									LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 
-									apiClient.f();
+									apiClient.disconnect();
 
 									synchronized (lock)
 									{

@@ -73,7 +73,7 @@ final class RootDetector
 		{
 			Process shellProcess = Runtime.getRuntime().exec("/system/bin/sh");
 
-			Charset charset = SplitSdkClientImpl.CHARSET;
+			Charset charset = SplitSdkClientImpl.UTF_8;
 			stdoutReader = new InputStreamReader(shellProcess.getInputStream(), charset);
 			stderrReader = new InputStreamReader(shellProcess.getErrorStream(), charset);
 			stdinWriter = new OutputStreamWriter(shellProcess.getOutputStream(), charset);

@@ -102,7 +102,7 @@ class SplitSdkClient
 				result = httpPoster.post(args.toString(), url, headers, true);
 
 				Log.d(TAG, "Generic request: Received transaction status: " + result.statusCode);
-				responseBody = new String(result.body, SplitSdkClientImpl.CHARSET);
+				responseBody = new String(result.body, SplitSdkClientImpl.UTF_8);
 
 				contentType = result.contentType;
 				if (TextUtils.isEmpty(contentType))

@@ -61,7 +61,7 @@ class ValidationCheck {
     }
 
     final String name;
-    final AttributeInfo descriptor;
+    final DeviceProperty descriptor;
     final Method validator;
 
     /**
@@ -69,7 +69,7 @@ class ValidationCheck {
      */
     Reason reason;
 
-    ValidationCheck(String aName, AttributeInfo aDescriptor, Method aValidator) {
+    ValidationCheck(String aName, DeviceProperty aDescriptor, Method aValidator) {
         name = aName;
         descriptor = aDescriptor;
         validator = aValidator;

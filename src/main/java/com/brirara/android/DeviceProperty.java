@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-@interface AttributeInfo {
+@interface DeviceProperty {
 
     // 3ds id
     String threeDsIndex();
