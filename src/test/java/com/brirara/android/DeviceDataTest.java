@@ -1,0 +1,133 @@
+package com.brirara.android;
+
+import static host.HostAppExample.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import playservices.AdvertisingIdService;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDataTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Map<String, String> collect() {
+        Map<String, String> values = new HashMap<>();
+        for (ValidationCheck check : new AttributeManager(app).collectValues(app)) {
+            values.put(check.getName(), check.getReason().toString());
+        }
+        return values;
+    }
+
+    private static ValidationCheck check(String name, ValidationCheck.Reason reason) {
+        ValidationCheck check = new ValidationCheck(name, null, null);
+        check.reason = reason;
+        return check;
+    }
+
+    /** Runs the call on a worker thread while the main looper serves it, as the SDK does. */
+    private static <T> T offMainThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        await(() -> task.isDone() ? task : null);
+        return task.get();
+    }
+
+    @Test
+    public void runsEveryDeviceCheckWithItsReason() {
+        Map<String, String> values = collect();
+
+        assertEquals(156, values.size());
+        assertEquals("RE03", values.get("A035")); // needs ACCESS_WIFI_STATE
+        assertEquals("RE02", values.get("A067")); // up to API 26 only
+        assertEquals("RE04", values.get("A069")); // no android id here
+        assertEquals("<n/a>", values.get("C007")); // the advertising id lookup fails: its default
+        assertEquals("0", values.get("SW04")); // no debugger
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        assertTrue(Arrays.asList("0", "1").contains(collect().get("A035")));
+    }
+
+    @Test
+    public void warningsWithTheirMessagesAndThePayload() throws Exception {
+        ValidationResults results = new ValidationResults(app, Arrays.asList(
+                check("SW03", new ValidationCheck.Reason("1")),
+                check("SW01", new ValidationCheck.Reason("0")),
+                check("A001", new ValidationCheck.Reason(ValidationCheck.Reason.ReasonCode.PERMISSION_NOT_GRANTED)),
+                check("A012", new ValidationCheck.Reason("1"))));
+
+        assertEquals("[SW03]", results.getWarnings().keySet().toString());
+        assertEquals(app.getString(StringIds.WARNING_SW03),
+                ReflectionHelpers.getField(results.getWarnings().get("SW03"), "message"));
+
+        JSONObject payload = new JSONObject(new ResultsPayload.Builder(results).build().toString());
+        assertEquals("{\"A012\":\"1\"}", payload.getJSONObject("DD").toString());
+        assertEquals("{\"A001\":\"RE03\"}", payload.getJSONObject("DPNA").toString());
+        assertEquals("[\"SW03\"]", payload.getJSONArray("SW").toString());
+        assertEquals("1.5", payload.getString("DV"));
+        assertEquals(4, payload.length());
+    }
+
+    @Test
+    public void advertisingIdComesFromTheBoundServiceOnlyWithThePlayStore() throws Exception {
+        AdvertisingIdProvider provider = new AdvertisingIdProvider();
+        assertThrows(IllegalStateException.class, () -> provider.getAdvertisingId(app));
+
+        ExecutionException noStore = assertThrows(ExecutionException.class,
+                () -> offMainThread(() -> provider.getAdvertisingId(app)));
+        assertTrue(noStore.getCause() instanceof IOException);
+
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        playStore.applicationInfo = new ApplicationInfo();
+        playStore.applicationInfo.packageName = playStore.packageName;
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        AdvertisingIdService service = new AdvertisingIdService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+
+        assertEquals(service.advertisingId(), offMainThread(() -> provider.getAdvertisingId(app)).getAdvertisingId());
+    }
+
+    @Test
+    public void sdkAppIdIsKeptPerAppVersion() {
+        String first = new SdkAppIdStore(app).getOrCreateAppId();
+        assertEquals(first, new SdkAppIdStore(app).getOrCreateAppId());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        String second = new SdkAppIdStore(app).getOrCreateAppId();
+        assertNotEquals(first, second);
+        assertEquals(second, new SdkAppIdStore(app).getOrCreateAppId());
+    }
+
+    @Test
+    public void tamperedWhenTheClassLoaderCannotBeScanned() {
+        assertTrue(new TamperingDetector().isTampered(app));
+    }
+}
