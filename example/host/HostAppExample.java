@@ -86,7 +86,7 @@ public class HostAppExample {
             spec.setCardId("card-4000");
             spec.setUserId("user-17");
             spec.setOrderId("order-2026-0042");
-            spec.setExchangeTransactionDetailsUrl("https://merchant.example/exchange");
+            spec.setExchangeTransactionDetailsUrl("https://merchant.example/exchange?order=2026-0042&step=1");
             spec.setTransactionResultUrl("https://merchant.example/result");
             spec.setThreeDsData(new AuthTokens.Token("{\"threeDSServerTransID\":\"3ds-tx-81\",\"messageVersion\":\"2.2.0\"}"));
             spec.setMerchantAuthInfo("merchant-auth-1");
@@ -167,7 +167,8 @@ public class HostAppExample {
         }
     }
 
-    private static WebResourceRequest request(String url) {
+    /** A WebView's request for the URL, as a WebViewClient gets it. */
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

@@ -20,13 +20,14 @@ final class ChallengeWebViewClient extends ChallengeWebViewClient2 {
     @TargetApi(21)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        // Lowercased before matching, so the query passed on from here is lowercase as well.
-        String url = request.getUrl().toString().toLowerCase();
-        if (url.startsWith("https://emv3ds/challenge")) {
+        // Lowercased for matching only, so the query passed on keeps its original case.
+        String url = request.getUrl().toString();
+        String lowerCaseUrl = url.toLowerCase();
+        if (lowerCaseUrl.startsWith("https://emv3ds/challenge")) {
             LogUtil.logInfo(TAG2, "Processing HTML challenge submission");
             submitChallenge(url);
         }
-        else if (url.startsWith("data:text/html") || url.startsWith("data:image/")) {
+        else if (lowerCaseUrl.startsWith("data:text/html") || lowerCaseUrl.startsWith("data:image/")) {
             return null;
         }
         return createSkippedResponse(url);

@@ -1,5 +1,6 @@
 package com.brirara.android;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ class SplitSdkClient
 				}
 				args.append(entry.getKey());
 				args.append('=');
-				args.append(entry.getValue());
+				args.append(Uri.encode(entry.getValue()));
 			}
 
 			try

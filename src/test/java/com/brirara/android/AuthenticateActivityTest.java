@@ -1,5 +1,6 @@
 package com.brirara.android;
 
+import static host.HostAppExample.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -160,20 +157,13 @@ public class AuthenticateActivityTest {
         Screens.idle();
         assertEquals("about:blank", Screens.lastLoaded(screen));
 
+        client.shouldInterceptRequest(challengeView, request("https://emv3ds/challenge?Answer=AbC"));
+        Screens.idle();
+        assertEquals("{\"action\":\"submit\",\"submitFormResult\":\"Answer=AbC\"}", challengeAction(screen));
+
         WebResourceResponse skipped = client.shouldInterceptRequest(challengeView, request("https://acs.example/logo.png"));
         assertEquals(0, skipped.getData().available());
         assertNull(client.shouldInterceptRequest(challengeView, request("data:text/html,<p>hi</p>")));
         assertNull(client.shouldInterceptRequest(challengeView, request("data:image/png;base64,AAAA")));
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }

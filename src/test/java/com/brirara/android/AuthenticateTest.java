@@ -64,7 +64,7 @@ public class AuthenticateTest {
         assertEquals("card-4000", host.form.get("cardId"));
         assertEquals("user-17", host.form.get("userId"));
         assertEquals("order-2026-0042", host.form.get("orderId"));
-        assertEquals("https://merchant.example/exchange", host.form.get("exchangeTransactionDetailsUrl"));
+        assertEquals("https://merchant.example/exchange?order=2026-0042&step=1", host.form.get("exchangeTransactionDetailsUrl"));
         assertEquals("https://merchant.example/result", host.form.get("transactionResultUrl"));
         assertEquals("merchant-auth-1", host.form.get("merchantAuthInfo"));
         assertTrue(host.page.contains("Order order-2026-0042"));
