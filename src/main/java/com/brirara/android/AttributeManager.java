@@ -111,12 +111,15 @@ final class AttributeManager {
             }
 
         } catch (InvocationTargetException e) {
-            // The validator's own exception is the cause. A SecurityException is reported as a
-            // missing permission. For other causes, boolean attributes fall back to "0" and the
+            // The validator's own exception is the cause. An IllegalArgumentException or
+            // SQLiteException is reported as a blank value, a SecurityException as a missing
+            // permission. For other causes, boolean attributes fall back to "0" and the
             // rest to the annotation's default value.
             Throwable cause = e.getCause();
             if (cause instanceof IllegalArgumentException || cause instanceof SQLiteException) {
                 LOG.error("In DefaultAttributeManager.getValue for attr " + ann.attrName(), cause);
+                // the check gave no value: reported as a blank one
+                result = "";
 
                 ValidationCheck.Reason reason = new ValidationCheck.Reason(ValidationCheck.Reason.ReasonCode.VALUE_IS_NULL_OR_BLANK);
                 if (result != null) {

@@ -95,7 +95,7 @@ class AuthenticateJsInterface {
         editor.apply();
 
         JSONObject response = new JSONObject();
-        response.put("messageType", "getPersistedData");
+        response.put("messageType", "deletePersistedData");
         response.put("payload", object);
         return response;
     }

@@ -81,11 +81,11 @@ class AuthenticationLauncher {
                         } else if ("notAuthenticated".equals(alternativeCallback)) {
                             listener.onCompleted(result);
                         } else if ("decoupledAuthBeingPerformed".equals(alternativeCallback)) {
-                            listener.onFailed(result);
-                        } else if ("cancelled".equals(alternativeCallback)) {
                             listener.onChallengeRequired(result);
-                        } else if ("error".equals(alternativeCallback)) {
+                        } else if ("cancelled".equals(alternativeCallback)) {
                             listener.onCancelled(result);
+                        } else if ("error".equals(alternativeCallback)) {
+                            listener.onFailed(result);
                         }
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     }

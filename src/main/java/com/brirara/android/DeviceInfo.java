@@ -38,6 +38,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +119,7 @@ final class DeviceInfo {
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "total_bytes", minOSVersion = 18, threeDsIndex = "A136")
     private static String getTotalStorageBytes(final Context context) {
-        final String path = Environment.getRootDirectory().getName();
+        final String path = Environment.getRootDirectory().getAbsolutePath();
         final StatFs statFs = new StatFs(path);
         String data = String.valueOf(statFs.getTotalBytes());
 
@@ -537,7 +538,8 @@ final class DeviceInfo {
         return data;
     }
 
-    // Queried on a worker thread; waits at most five seconds and rethrows any failure unchecked.
+    // Queried on a worker thread; waits at most five seconds, then throws TimeoutException, and
+    // rethrows any failure unchecked.
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "advertising_identifier", threeDsIndex = "C007")
     private static String getAdvertisingIdentifier(final Context context) {
@@ -568,7 +570,8 @@ final class DeviceInfo {
         }).start();
         try
         {
-            latch.await(5000, TimeUnit.MILLISECONDS);
+            if (!latch.await(5000, TimeUnit.MILLISECONDS))
+                throw sneakyThrow(new TimeoutException("No advertising id within five seconds"));
         } catch (final InterruptedException ex)
         {
             // An interrupt during the wait is passed on unchecked, which keeps the method

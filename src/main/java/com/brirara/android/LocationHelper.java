@@ -125,7 +125,7 @@ final class LocationHelper
 				HandlerThread handlerThread = new HandlerThread("Thread for updating location");
 				handlerThread.start();
 
-				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener()
+				final LocationListener listener = new LocationListener()
 							{
 								@Override
 								public void onLocationChanged(final Location location)
@@ -133,9 +133,6 @@ final class LocationHelper
 									log.debug("Successfully get location");
 									LocationHelper.this.lastLocation = location;
 									LocationHelper.this.lastLocationTime = System.currentTimeMillis();
-									LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-
-									apiClient.disconnect();
 
 									synchronized (lock)
 									{
@@ -143,20 +140,28 @@ final class LocationHelper
 									}
 								}
 
-							}, handlerThread.getLooper()
-				);
+							};
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, listener, handlerThread.getLooper());
 
 				try
 				{
 					synchronized (lock)
 					{
-						lock.wait(TimeUnit.SECONDS.toMillis(10));
+						// a location that came before this point has already notified
+						if (this.lastLocation == null)
+						{
+							lock.wait(TimeUnit.SECONDS.toMillis(10));
+						}
 					}
 
 				} catch (InterruptedException e)
 				{
 					log.error("Can not get location", e);
 				}
+				// with a location or without one, the updates, the client and their thread stop here
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
+				apiClient.disconnect();
+				handlerThread.quit();
 
 			} else
 			{

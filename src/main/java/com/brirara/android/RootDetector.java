@@ -32,7 +32,7 @@ final class RootDetector
 				len = reader.read(data);
 				buf.append(new String(data, 0, len));
 			}
-			while (len >= data.length);
+			while (len >= data.length && reader.ready());
 		}
 		return buf.toString();
 	}
@@ -69,9 +69,10 @@ final class RootDetector
 	{
 		List<String> directories = getPathDirectories();
 
+		Process shellProcess = null;
 		try
 		{
-			Process shellProcess = Runtime.getRuntime().exec("/system/bin/sh");
+			shellProcess = Runtime.getRuntime().exec("/system/bin/sh");
 
 			Charset charset = SplitSdkClientImpl.UTF_8;
 			stdoutReader = new InputStreamReader(shellProcess.getInputStream(), charset);
@@ -114,6 +115,13 @@ final class RootDetector
 		} catch (IOException e)
 		{
 			LOG.error("Can't detect root", e);
+		} finally
+		{
+			// also closes the shell's streams
+			if (shellProcess != null)
+			{
+				shellProcess.destroy();
+			}
 		}
 
 		return false;

@@ -33,6 +33,8 @@ class SplitSdkClient
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 
 		executor.execute(new RequestTask(params, params.getServerUrl(), callback));
+		// the worker thread ends once the request is done
+		executor.shutdown();
 	}
 
 	private static class RequestTask implements Runnable

@@ -74,7 +74,9 @@ public class SplitSdkClientImpl implements SdkRequestHandler {
 
     private void checkInitialized() {
         if (InitState.INITIALIZED != state)
-            throw new SdkNotInitializedException(context.getString(StringIds.NOT_INITIALIZED), null);
+            // without a context (no handleAuthentication call yet) the message can't be localised
+            throw new SdkNotInitializedException(context == null ? "The SDK has not been initialized"
+                    : context.getString(StringIds.NOT_INITIALIZED), null);
     }
 
     @Override

@@ -155,9 +155,9 @@ public class AuthenticateTest {
         String[][] callbacks = {
                 {"authenticated", "onAuthenticated"},
                 {"notAuthenticated", "onCompleted"},
-                {"decoupledAuthBeingPerformed", "onFailed"},
-                {"cancelled", "onChallengeRequired"},
-                {"error", "onCancelled"}};
+                {"decoupledAuthBeingPerformed", "onChallengeRequired"},
+                {"cancelled", "onCancelled"},
+                {"error", "onFailed"}};
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 
         try (SplitSdkServer server = new SplitSdkServer()) {

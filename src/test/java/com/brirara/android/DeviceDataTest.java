@@ -10,17 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.Parcel;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +66,18 @@ public class DeviceDataTest {
         new Thread(task).start();
         await(() -> task.isDone() ? task : null);
         return task.get();
+    }
+
+    /** Installs the Play Store and has a bind to the advertising identifier service reach the given Binder. */
+    private void playStoreWith(Binder service) {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        playStore.applicationInfo = new ApplicationInfo();
+        playStore.applicationInfo.packageName = playStore.packageName;
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
     }
 
     @Test
@@ -102,17 +124,43 @@ public class DeviceDataTest {
                 () -> offMainThread(() -> provider.getAdvertisingId(app)));
         assertTrue(noStore.getCause() instanceof IOException);
 
-        PackageInfo playStore = new PackageInfo();
-        playStore.packageName = "com.android.vending";
-        playStore.applicationInfo = new ApplicationInfo();
-        playStore.applicationInfo.packageName = playStore.packageName;
-        shadowOf(app.getPackageManager()).installPackage(playStore);
         AdvertisingIdService service = new AdvertisingIdService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        playStoreWith(service);
 
         assertEquals(service.advertisingId(), offMainThread(() -> provider.getAdvertisingId(app)).getAdvertisingId());
+
+        // on the main thread the service's connection can't arrive: the check gives up after five seconds
+        Method check = DeviceInfo.class.getDeclaredMethod("getAdvertisingIdentifier", Context.class);
+        check.setAccessible(true);
+        InvocationTargetException timedOut = assertThrows(InvocationTargetException.class, () -> check.invoke(null, app));
+        assertTrue(timedOut.getCause() instanceof TimeoutException);
+        await(() -> app); // lets the connection reach the waiting lookup
+    }
+
+    @Test
+    public void aCheckFailingWithAnIllegalArgumentIsBlankAndTheOthersGoOn() throws Exception {
+        playStoreWith(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeException(new IllegalArgumentException("no advertising id for this user"));
+                return true;
+            }
+        });
+
+        Map<String, String> values = offMainThread(this::collect);
+        assertEquals(156, values.size());
+        assertEquals("RE04", values.get("C007"));
+    }
+
+    @Test
+    public void rootCheckReadsAShellAnswerOfExactlyOneBuffer() throws Exception {
+        RootDetector detector = new RootDetector();
+        String listing = new String(new char[500]).replace('\0', 'x');
+        ReflectionHelpers.setField(detector, "stdinWriter", new OutputStreamWriter(new ByteArrayOutputStream()));
+        ReflectionHelpers.setField(detector, "stdoutReader", new InputStreamReader(new ByteArrayInputStream(listing.getBytes())));
+        ReflectionHelpers.setField(detector, "stderrReader", new InputStreamReader(new ByteArrayInputStream(new byte[0])));
+
+        assertEquals(listing, detector.runShellCommand("ls", "/system/app/"));
     }
 
     @Test
