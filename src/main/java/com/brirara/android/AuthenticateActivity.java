@@ -253,7 +253,7 @@ public class AuthenticateActivity extends AppCompatActivity {
 
             // setWebViewClient keeps only the last client, so ChallengeWebViewClient is the one in
             // effect.
-            challengeView.setWebViewClient(new ChallengeWebViewClient3(this));
+            challengeView.setWebViewClient(new DefaultWebViewClient(this));
             Log.d(LOG_TAG, "Is used DefaultWebViewClient");
             challengeView.setWebViewClient(new ChallengeWebViewClient(this));
 

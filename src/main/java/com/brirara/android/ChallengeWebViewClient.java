@@ -5,9 +5,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-final class ChallengeWebViewClient extends ChallengeWebViewClient2 {
+final class ChallengeWebViewClient extends LegacyChallengeWebViewClient {
 
-    private final static String TAG2 = ChallengeWebViewClient.class.getSimpleName();
+    private final static String TAG = ChallengeWebViewClient.class.getSimpleName();
 
     public ChallengeWebViewClient(AuthenticateActivity activity) {
         super(activity);
@@ -24,7 +24,7 @@ final class ChallengeWebViewClient extends ChallengeWebViewClient2 {
         String url = request.getUrl().toString();
         String lowerCaseUrl = url.toLowerCase();
         if (lowerCaseUrl.startsWith("https://emv3ds/challenge")) {
-            LogUtil.logInfo(TAG2, "Processing HTML challenge submission");
+            LogUtil.logInfo(TAG, "Processing HTML challenge submission");
             submitChallenge(url);
         }
         else if (lowerCaseUrl.startsWith("data:text/html") || lowerCaseUrl.startsWith("data:image/")) {
@@ -42,12 +42,12 @@ final class ChallengeWebViewClient extends ChallengeWebViewClient2 {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         if (url.toLowerCase().startsWith("https://emv3ds/challenge")) {
-            LogUtil.logInfo(TAG2, "Processing HTML challenge submission");
+            LogUtil.logInfo(TAG, "Processing HTML challenge submission");
             submitChallenge(url);
         }
         else {
-            LogUtil.logInfo(TAG2, "*************SKIPPED LOADING URL****************");
-            LogUtil.logInfo(TAG2, url);
+            LogUtil.logInfo(TAG, "*************SKIPPED LOADING URL****************");
+            LogUtil.logInfo(TAG, url);
         }
         return true;
     }

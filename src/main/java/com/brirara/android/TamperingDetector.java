@@ -33,7 +33,7 @@ final class TamperingDetector {
             Set<String> classNames = new DexEntryFinder().findClassNames(context, TamperingDetector.class.getPackage().getName());
 
             //excluded from the check
-            classNames.remove(ChallengeWebViewClient2.class.getCanonicalName());
+            classNames.remove(LegacyChallengeWebViewClient.class.getCanonicalName());
 
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 

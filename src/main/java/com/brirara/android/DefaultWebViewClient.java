@@ -12,12 +12,12 @@ import java.io.InputStream;
 /**
  * Blocks loading of challenge page resources and forwards challenge submissions to the activity.
  */
-class ChallengeWebViewClient3 extends WebViewClient {
+class DefaultWebViewClient extends WebViewClient {
 
-    private static final String TAG = ChallengeWebViewClient3.class.getSimpleName();
+    private static final String TAG = DefaultWebViewClient.class.getSimpleName();
     private AuthenticateActivity activity;
 
-    public ChallengeWebViewClient3(AuthenticateActivity activity) {
+    public DefaultWebViewClient(AuthenticateActivity activity) {
         this.activity = activity;
     }
 

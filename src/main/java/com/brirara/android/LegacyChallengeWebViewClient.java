@@ -4,12 +4,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 /**
- * Challenge WebView Client
+ * Challenge WebView Client: the callbacks that take the URL as a string, which WebView calls below
+ * API level 21. ChallengeWebViewClient adds the newer ones.
  */
-class ChallengeWebViewClient2 extends BaseWebViewClient {
+class LegacyChallengeWebViewClient extends BaseWebViewClient {
     private static final String TAG = BaseWebViewClient.class.getSimpleName();
 
-    public ChallengeWebViewClient2(AuthenticateActivity authenticateActivity) {
+    public LegacyChallengeWebViewClient(AuthenticateActivity authenticateActivity) {
         super(authenticateActivity);
     }
 
