@@ -269,9 +269,9 @@ public class AuthenticateActivity extends AppCompatActivity {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 LogUtil.logInfo(LOG_TAG, "Starting new transaction in Web View.");
-                // The session id is loaded as the HTML content, with the server URL as the base
-                // for relative resources.
-                sdkWebView.loadDataWithBaseURL(transactionContext.getServerUrl(), transactionContext.getSessionId(), "text/html", "utf-8", null);
+                // The session page is loaded as HTML, with the server URL as the base for relative
+                // resources.
+                sdkWebView.loadDataWithBaseURL(transactionContext.getServerUrl(), transactionContext.getSessionPage(), "text/html", "utf-8", null);
             }
         }
     }

@@ -26,11 +26,11 @@ class AuthenticateJsInterface {
 
     private JSONObject handleClientInfo(JSONObject js) throws JSONException {
         JSONObject request = js.getJSONObject("payload");
-        getActivity().getTransactionContext().setSdkParams(request.getString("version"));
+        getActivity().getTransactionContext().setDownloadSdkVersion(request.getString("version"));
         JSONObject clientInfo = new JSONObject();
         clientInfo.put("version", "7.3.22");
-        if (StringUtils.isNotEmpty(getActivity().getTransactionContext().getDeviceInfo())) {
-            clientInfo.put("merchantAuthInfo", getActivity().getTransactionContext().getDeviceInfo());
+        if (StringUtils.isNotEmpty(getActivity().getTransactionContext().getMerchantAuthInfo())) {
+            clientInfo.put("merchantAuthInfo", getActivity().getTransactionContext().getMerchantAuthInfo());
         }
 
         JSONObject response = new JSONObject();

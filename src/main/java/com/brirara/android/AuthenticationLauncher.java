@@ -32,7 +32,7 @@ class AuthenticationLauncher {
 
         SplitSdkClient.sendRequest(transactionContext, new SplitSdkClient.ResponseCallback() {
             @Override
-            public void onSuccess(String sessionId) {
+            public void onSuccess(String sessionPage) {
                 // One receiver serves both actions. It unregisters itself after the first
                 // non-probe broadcast, which also drops its second filter, so each launch reports
                 // at most once.
@@ -99,7 +99,7 @@ class AuthenticationLauncher {
 
                 // Set before the transaction context goes into the intent for
                 // AuthenticateActivity.
-                transactionContext.setSessionId(sessionId);
+                transactionContext.setSessionPage(sessionPage);
                 progressDialog.dismiss();
                 Intent intent = new Intent(context, AuthenticateActivity.class);
                 intent.putExtra("transaction_context", transactionContext);

@@ -70,19 +70,19 @@ class SplitSdkClient
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 			Map<String, String> formParams = new HashMap<>();
-			formParams.put("cardId", params.getApplicationId());
-			formParams.put("userId", params.getTransactionId());
-			formParams.put("orderId", params.getDeviceParams());
-			formParams.put("exchangeTransactionDetailsUrl", params.getRequestorId());
-			formParams.put("transactionResultUrl", params.getMessageVersion());
-			formParams.put("appId", params.getContextJson());
+			formParams.put("cardId", params.getCardId());
+			formParams.put("userId", params.getUserId());
+			formParams.put("orderId", params.getOrderId());
+			formParams.put("exchangeTransactionDetailsUrl", params.getExchangeTransactionDetailsUrl());
+			formParams.put("transactionResultUrl", params.getTransactionResultUrl());
+			formParams.put("appId", params.getAppId());
 			formParams.put("platform", "android");
-			formParams.put("deviceInfoDataVersion", params.getSdkVersion());
+			formParams.put("deviceInfoDataVersion", params.getDeviceInfoDataVersion());
 			formParams.put("splitSdkClientVersion", "7.3.22");
 			formParams.put("configParameters", params.getSdkConfig());
 
-			if (StringUtils.isNotEmpty(params.getDeviceInfo())) {
-				formParams.put("merchantAuthInfo", params.getDeviceInfo());
+			if (StringUtils.isNotEmpty(params.getMerchantAuthInfo())) {
+				formParams.put("merchantAuthInfo", params.getMerchantAuthInfo());
 			}
 			StringBuilder args = new StringBuilder();
 

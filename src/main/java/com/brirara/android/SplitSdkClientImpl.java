@@ -161,21 +161,19 @@ public class SplitSdkClientImpl implements SdkRequestHandler {
             return;
         }
 
-        // Field names do not match the spec values stored in them. Keep this mapping intact when
-        // changing either side.
-        TransactionContext context = new TransactionContext();
-        context.setApplicationId(spec.getCardId());
-        context.setTransactionId(spec.getUserId());
-        context.setDeviceParams(spec.getOrderId());
-        context.setRequestorId(spec.getExchangeTransactionDetailsUrl());
-        context.setMessageVersion(spec.getTransactionResultUrl());
-        context.setSdkResults(results.toString());
-        context.setThreeDsData(normalizedTdsData);
+        TransactionContext transactionContext = new TransactionContext();
+        transactionContext.setCardId(spec.getCardId());
+        transactionContext.setUserId(spec.getUserId());
+        transactionContext.setOrderId(spec.getOrderId());
+        transactionContext.setExchangeTransactionDetailsUrl(spec.getExchangeTransactionDetailsUrl());
+        transactionContext.setTransactionResultUrl(spec.getTransactionResultUrl());
+        transactionContext.setSdkResults(results.toString());
+        transactionContext.setThreeDsData(normalizedTdsData);
         // Without a server URL in the spec, the built-in default is used.
-        context.setServerUrl(spec.getSplitSdkServerUrl() == null ? "https://qa-server.example/sdk-client/v1" : spec.getSplitSdkServerUrl());
-        context.setSdkVersion("1.4");
-        context.setContextJson(AppUtils.getPackageName(spec.getActivity()));
-        context.setDeviceInfo(spec.getMerchantAuthInfo());
+        transactionContext.setServerUrl(spec.getSplitSdkServerUrl() == null ? "https://qa-server.example/sdk-client/v1" : spec.getSplitSdkServerUrl());
+        transactionContext.setDeviceInfoDataVersion("1.4");
+        transactionContext.setAppId(AppUtils.getPackageName(spec.getActivity()));
+        transactionContext.setMerchantAuthInfo(spec.getMerchantAuthInfo());
 
         // Works on a copy, so the appearance override leaves the stored configuration unchanged
         // for later calls.
@@ -191,7 +189,7 @@ public class SplitSdkClientImpl implements SdkRequestHandler {
             params.add("com.msignia.splitsdk", "challenge-screen-appearance", appearance.getName());
         }
 
-        context.setSdkConfig(params.toJson().toString());
-        launcher.launch(spec.getActivity(), context, listener);
+        transactionContext.setSdkConfig(params.toJson().toString());
+        launcher.launch(spec.getActivity(), transactionContext, listener);
     }
 }

@@ -8,27 +8,27 @@ import java.io.Serializable;
  */
 class TransactionContext implements Serializable {
 
-    private String sessionId;
+    private String sessionPage;
     private String serverUrl;
     private String threeDsData;
     private String sdkResults;
-    private String applicationId;
-    private String transactionId;
-    private String deviceParams;
-    private String requestorId;
-    private String messageVersion;
-    private String sdkParams;
+    private String cardId;
+    private String userId;
+    private String orderId;
+    private String exchangeTransactionDetailsUrl;
+    private String transactionResultUrl;
+    private String downloadSdkVersion;
     private String sdkConfig;
-    private String sdkVersion;
-    private String contextJson;
-    private String deviceInfo;
+    private String deviceInfoDataVersion;
+    private String appId;
+    private String merchantAuthInfo;
 
-    String getSessionId() {
-        return sessionId;
+    String getSessionPage() {
+        return sessionPage;
     }
 
-    void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    void setSessionPage(String sessionPage) {
+        this.sessionPage = sessionPage;
     }
 
     String getServerUrl() {
@@ -55,51 +55,48 @@ class TransactionContext implements Serializable {
         this.sdkResults = sdkResults;
     }
 
-    String getApplicationId() {
-        return applicationId;
+    String getCardId() {
+        return cardId;
     }
 
-    void setApplicationId(String applicationId) {
-        this.applicationId = applicationId;
+    void setCardId(String cardId) {
+        this.cardId = cardId;
     }
 
-    String getTransactionId() {
-        return transactionId;
+    String getUserId() {
+        return userId;
     }
 
-    void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
+    void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    String getDeviceParams() {
-        return deviceParams;
+    String getOrderId() {
+        return orderId;
     }
 
-    void setDeviceParams(String deviceParams) {
-        this.deviceParams = deviceParams;
+    void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    String getRequestorId() {
-        return requestorId;
+    String getExchangeTransactionDetailsUrl() {
+        return exchangeTransactionDetailsUrl;
     }
 
-    void setRequestorId(String requestorId) {
-        this.requestorId = requestorId;
+    void setExchangeTransactionDetailsUrl(String exchangeTransactionDetailsUrl) {
+        this.exchangeTransactionDetailsUrl = exchangeTransactionDetailsUrl;
     }
 
-    String getMessageVersion() {
-        return messageVersion;
+    String getTransactionResultUrl() {
+        return transactionResultUrl;
     }
 
-    void setMessageVersion(String messageVersion) {
-        this.messageVersion = messageVersion;
+    void setTransactionResultUrl(String transactionResultUrl) {
+        this.transactionResultUrl = transactionResultUrl;
     }
 
-    /**
-     * Stores into sdkParams whatever the parameter is called.
-     */
-    public void setSdkParams(String deviceInfo) {
-        this.sdkParams = deviceInfo;
+    public void setDownloadSdkVersion(String downloadSdkVersion) {
+        this.downloadSdkVersion = downloadSdkVersion;
     }
 
     public String getSdkConfig() {
@@ -110,27 +107,27 @@ class TransactionContext implements Serializable {
         this.sdkConfig = sdkConfig;
     }
 
-    String getSdkVersion() {
-        return sdkVersion;
+    String getDeviceInfoDataVersion() {
+        return deviceInfoDataVersion;
     }
 
-    void setSdkVersion(String sdkVersion) {
-        this.sdkVersion = sdkVersion;
+    void setDeviceInfoDataVersion(String deviceInfoDataVersion) {
+        this.deviceInfoDataVersion = deviceInfoDataVersion;
     }
 
-    public String getContextJson() {
-        return contextJson;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setContextJson(String contextJson) {
-        this.contextJson = contextJson;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public String getDeviceInfo() {
-        return deviceInfo;
+    public String getMerchantAuthInfo() {
+        return merchantAuthInfo;
     }
 
-    public void setDeviceInfo(String deviceInfo) {
-        this.deviceInfo = deviceInfo;
+    public void setMerchantAuthInfo(String merchantAuthInfo) {
+        this.merchantAuthInfo = merchantAuthInfo;
     }
 }

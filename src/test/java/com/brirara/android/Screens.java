@@ -40,12 +40,12 @@ final class Screens {
     static TransactionContext transaction(String serverUrl) {
         TransactionContext context = new TransactionContext();
         context.setServerUrl(serverUrl);
-        context.setSessionId("<html><body>session page</body></html>");
+        context.setSessionPage("<html><body>session page</body></html>");
         context.setSdkResults("{\"DV\":\"1.5\"}");
         context.setThreeDsData("{\"threeDSServerTransID\":\"tx-1\"}");
-        context.setApplicationId("card-1");
-        context.setTransactionId("user-1");
-        context.setDeviceParams("order-1");
+        context.setCardId("card-1");
+        context.setUserId("user-1");
+        context.setOrderId("order-1");
         return context;
     }
 
