@@ -38,9 +38,9 @@ class AppUtils {
 
         // Looks up the declared method "a" by name at runtime. Renaming it fails here with
         // NoSuchMethodException, not at compile time.
-        Method yMethod = AuthTokens.Token.class.getDeclaredMethod("a");
-        yMethod.setAccessible(true);
-        return (String)yMethod.invoke(token);
+        Method tokenMethod = AuthTokens.Token.class.getDeclaredMethod("a");
+        tokenMethod.setAccessible(true);
+        return (String)tokenMethod.invoke(token);
     }
 
     /**

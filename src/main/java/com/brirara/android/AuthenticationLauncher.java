@@ -38,53 +38,53 @@ class AuthenticationLauncher {
                 // at most once.
                 BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context context, Intent intents) {
-                        String action = intents.getAction();
+                    public void onReceive(Context context, Intent intent) {
+                        String action = intent.getAction();
                         // State probes are ignored; any other broadcast completes the flow
                         if ("checkState".equals(action)) {
                             return;
                         }
                         AuthResponse result = new AuthResponse();
-                        String alternativeCallback = intents.getStringExtra("callbackMethod");
+                        String callbackMethod = intent.getStringExtra("callbackMethod");
 
-                        if (intents.hasExtra("transStatus")) {
+                        if (intent.hasExtra("transStatus")) {
                             // A value that is not exactly a TransStatus constant name makes
                             // valueOf throw inside onReceive.
-                            result.setTransStatus(TransStatus.valueOf(intents.getStringExtra("transStatus")));
+                            result.setTransStatus(TransStatus.valueOf(intent.getStringExtra("transStatus")));
                         }
-                        if (intents.hasExtra("threeDSServerTransID")) {
-                            result.setTransactionId(intents.getStringExtra("threeDSServerTransID"));
+                        if (intent.hasExtra("threeDSServerTransID")) {
+                            result.setTransactionId(intent.getStringExtra("threeDSServerTransID"));
                         }
-                        if (intents.hasExtra("splitSdkServerTransID")) {
-                            result.setServerTransId(intents.getStringExtra("splitSdkServerTransID"));
+                        if (intent.hasExtra("splitSdkServerTransID")) {
+                            result.setServerTransId(intent.getStringExtra("splitSdkServerTransID"));
                         }
-                        if (intents.hasExtra("cardholderInfo")) {
-                            result.setCardholderInfo(intents.getStringExtra("cardholderInfo"));
+                        if (intent.hasExtra("cardholderInfo")) {
+                            result.setCardholderInfo(intent.getStringExtra("cardholderInfo"));
                         }
 
                         // An error is attached only when both code and description are present;
                         // details are optional and select the three-argument constructor.
-                        if (intents.hasExtra("errorCode") && intents.hasExtra("errorDescription")) {
-                            ErrorInfo error = intents.hasExtra("errorDetails") ?
-                                    new ErrorInfo(intents.getStringExtra("errorDescription"),
-                                            intents.getStringExtra("errorDetails"),
-                                            intents.getStringExtra("errorCode")) :
-                                    new ErrorInfo(intents.getStringExtra("errorDescription"),
-                                            intents.getStringExtra("errorCode"));
+                        if (intent.hasExtra("errorCode") && intent.hasExtra("errorDescription")) {
+                            ErrorInfo error = intent.hasExtra("errorDetails") ?
+                                    new ErrorInfo(intent.getStringExtra("errorDescription"),
+                                            intent.getStringExtra("errorDetails"),
+                                            intent.getStringExtra("errorCode")) :
+                                    new ErrorInfo(intent.getStringExtra("errorDescription"),
+                                            intent.getStringExtra("errorCode"));
                             result.setAuthResult(error);
                         }
 
                         // A missing or unrecognized callbackMethod notifies no listener, but the
                         // receiver is still unregistered below.
-                        if ("authenticated".equals(alternativeCallback)) {
+                        if ("authenticated".equals(callbackMethod)) {
                             listener.onAuthenticated(result);
-                        } else if ("notAuthenticated".equals(alternativeCallback)) {
+                        } else if ("notAuthenticated".equals(callbackMethod)) {
                             listener.onCompleted(result);
-                        } else if ("decoupledAuthBeingPerformed".equals(alternativeCallback)) {
+                        } else if ("decoupledAuthBeingPerformed".equals(callbackMethod)) {
                             listener.onChallengeRequired(result);
-                        } else if ("cancelled".equals(alternativeCallback)) {
+                        } else if ("cancelled".equals(callbackMethod)) {
                             listener.onCancelled(result);
-                        } else if ("error".equals(alternativeCallback)) {
+                        } else if ("error".equals(callbackMethod)) {
                             listener.onFailed(result);
                         }
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);

@@ -148,7 +148,7 @@ final class DeviceInfo {
 
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "tm_mms_user_agent", minOSVersion = 19, threeDsIndex = "A007")
-    private static String getMmsUserAgent2(final Context context) {
+    private static String getMmsUserAgent(final Context context) {
         String data = getTelephonyManager(context).getMmsUserAgent();
 
         return data;
@@ -602,7 +602,7 @@ final class DeviceInfo {
 
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "installer_package_name", threeDsIndex = "A126")
-    private static String getInstallerPackageName2(final Context context) {
+    private static String getInstallerPackageName(final Context context) {
         String data = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 
         return data;
@@ -1609,7 +1609,7 @@ final class DeviceInfo {
 
     @SuppressWarnings("unused")
     @DeviceProperty(attrName = "network_operator_name", threeDsIndex = "A010")
-    private static String getNetworkOperatorName2(final Context context) {
+    private static String getNetworkOperatorName(final Context context) {
         String data = getTelephonyManager(context).getNetworkOperatorName();
 
         return data;
