@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 
 final class HttpPoster {
 
-    private static final String TAG = "r";
+    private static final String TAG = HttpPoster.class.getSimpleName();
 
     /**
      * Installs a TLSv1.2 context on this one connection only. The null arguments select the

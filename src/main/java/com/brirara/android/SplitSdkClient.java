@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  */
 class SplitSdkClient
 {
-	private static final String TAG = "com.brirara.android.p";
+	private static final String TAG = SplitSdkClient.class.getName();
 
 	/**
 	 * Callback for handling response from Split server

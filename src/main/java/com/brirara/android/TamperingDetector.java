@@ -20,7 +20,7 @@ import java.util.Set;
  */
 final class TamperingDetector {
 
-    private static final String TAG = "w";
+    private static final String TAG = TamperingDetector.class.getSimpleName();
 
     /**
      * False return value can be explained by different conditions:
