@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -94,7 +95,7 @@ final class AdvertisingIdProvider {
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier." +
                         "internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Rethrows any exception the remote side wrote before the id is read.
                 reply.readException();
                 id = reply.readString();
@@ -166,8 +167,7 @@ final class AdvertisingIdProvider {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
         AdvertisingIdInfo info = null;
-        // 0 means Google Play services are available
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             info = getIdFromGoogleApi(context);
         }
         // Also runs when Play services are unavailable. The result is then an AdvertisingIdInfo or

@@ -68,8 +68,8 @@ public class LoadingDialog extends ProgressDialog {
 
         final Window window = getWindow();
         if (window != null) {
-            // Colour 0 is fully transparent, so only the layout itself is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background, so only the layout itself is drawn.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // A bitmap takes precedence over a resource id. An imageResId of 0 means no image, and the
         // layout is then left as inflated.

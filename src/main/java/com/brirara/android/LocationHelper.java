@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.HandlerThread;
 import android.provider.Settings;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -86,7 +87,7 @@ final class LocationHelper
 			return;
 		}
 
-		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
 		{
 			// Google Play services not available
 			return;
@@ -117,7 +118,7 @@ final class LocationHelper
 				LocationRequest locationRequest = LocationRequest.create();
 				locationRequest.setInterval(100L);
 				locationRequest.setFastestInterval(100L);
-				locationRequest.setPriority(100);
+				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 				//Starting request
 				final Object lock = new Object();

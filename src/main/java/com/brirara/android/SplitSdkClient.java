@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -124,7 +125,7 @@ class SplitSdkClient
 					Log.d(TAG, "Generic request: Received response: " + responseBody);
 				}
 
-				if (result.statusCode != 200)
+				if (result.statusCode != HttpURLConnection.HTTP_OK)
 				{
 					exception = new RuntimeException(
 							String.format("HTTP Code: %s. Server response: %s", result.statusCode, responseBody));
