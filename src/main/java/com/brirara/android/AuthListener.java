@@ -6,13 +6,13 @@ package com.brirara.android;
 public interface AuthListener
 {
 
-	void onAuthenticated(com.brirara.android.AuthResponse response);
+	void onAuthenticated(AuthResponse response);
 
-	void onChallengeRequired(com.brirara.android.AuthResponse response);
+	void onChallengeRequired(AuthResponse response);
 
-	void onFailed(com.brirara.android.AuthResponse response);
+	void onFailed(AuthResponse response);
 
-	void onCompleted(com.brirara.android.AuthResponse response);
+	void onCompleted(AuthResponse response);
 
-	void onCancelled(com.brirara.android.AuthResponse response);
+	void onCancelled(AuthResponse response);
 }

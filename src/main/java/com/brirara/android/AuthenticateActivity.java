@@ -185,8 +185,7 @@ public class AuthenticateActivity extends AppCompatActivity {
             if (!LocalBroadcastManager.getInstance(this).sendBroadcast(intent)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).
                         setMessage(getString(StringIds.LOST_STATE_MESSAGE));
-                AuthenticateActivity activity = this;
-                builder.setPositiveButton(getString(StringIds.LOST_STATE_BUTTON), (dialog, which) -> activity.finishOnDialogClick(dialog, which));
+                builder.setPositiveButton(getString(StringIds.LOST_STATE_BUTTON), this::finishOnDialogClick);
 
                 Dialog dialog = builder.create();
                 dialog.setTitle(getString(StringIds.LOST_STATE_TITLE));
@@ -285,8 +284,7 @@ public class AuthenticateActivity extends AppCompatActivity {
         Button cancel = (Button)(menu.findItem(ViewIds.CANCEL_BUTTON).getActionView());
         cancel.setText(StringIds.CANCEL);
         cancel.setBackgroundColor(Color.TRANSPARENT);
-        AuthenticateActivity activity = this;
-        cancel.setOnClickListener(v -> activity.onCancelClicked(v));
+        cancel.setOnClickListener(this::onCancelClicked);
 
         return true;
     }

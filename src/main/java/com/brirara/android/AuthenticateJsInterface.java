@@ -229,8 +229,7 @@ class AuthenticateJsInterface {
         JSONObject payload = js.getJSONObject("payload");
         String acsHTML = payload.getString("acsHTML"); //Base64
         byte[] acsHtmlBytes = Base64.decode(acsHTML, Base64.URL_SAFE);
-        acsHTML = new String(acsHtmlBytes);
-        final String html = acsHTML;
+        final String html = new String(acsHtmlBytes);
         new Handler(getActivity().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

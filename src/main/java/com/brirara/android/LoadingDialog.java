@@ -46,7 +46,7 @@ public class LoadingDialog extends ProgressDialog {
      */
     private void setupViews() {
         findViewById(ViewIds.PROGRESS_CONTAINER).setBackgroundColor(Color.WHITE);
-        ImageView imageView = (ImageView) findViewById(ViewIds.PROGRESS_IMAGE);
+        ImageView imageView = findViewById(ViewIds.PROGRESS_IMAGE);
         imageView.setImageBitmap(image);
 
     }
@@ -78,7 +78,7 @@ public class LoadingDialog extends ProgressDialog {
         }
         if (image == null && imageResId != 0) {
             findViewById(ViewIds.PROGRESS_CONTAINER).setBackgroundColor(Color.WHITE);
-            ImageView imageView = (ImageView) findViewById(ViewIds.PROGRESS_IMAGE);
+            ImageView imageView = findViewById(ViewIds.PROGRESS_IMAGE);
             imageView.setImageResource(imageResId);
         }
     }

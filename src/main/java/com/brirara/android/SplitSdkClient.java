@@ -101,9 +101,7 @@ class SplitSdkClient
 			try
 			{
 				HttpPoster httpPoster = new HttpPoster();
-				HttpPoster.HttpResult result;
-
-				result = httpPoster.post(args.toString(), url, headers, true);
+				HttpPoster.HttpResult result = httpPoster.post(args.toString(), url, headers, true);
 
 				Log.d(TAG, "Generic request: Received transaction status: " + result.statusCode);
 				responseBody = new String(result.body, SplitSdkClientImpl.UTF_8);

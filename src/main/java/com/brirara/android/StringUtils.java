@@ -58,10 +58,9 @@ final class StringUtils {
     };
 
     static String sha256Hex(byte[] data) {
-        byte[] digest = null;
-        MessageDigest md = null;
+        byte[] digest;
         try {
-            md = MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.reset();
             digest = md.digest(data);
         } catch (NoSuchAlgorithmException e) {

@@ -115,8 +115,7 @@ final class TamperingDetector {
     private byte[] sha256(String data) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.reset();
-        byte[] digest = md.digest(data.getBytes());
-        return digest;
+        return md.digest(data.getBytes());
     }
 
     private List<String> collectMethodNames(Set<String> classNames, ClassLoader classLoader) throws ClassNotFoundException {
