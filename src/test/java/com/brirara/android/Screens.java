@@ -38,15 +38,15 @@ final class Screens {
     }
 
     static TransactionContext transaction(String serverUrl) {
-        TransactionContext context = new TransactionContext();
-        context.setServerUrl(serverUrl);
-        context.setSessionPage("<html><body>session page</body></html>");
-        context.setSdkResults("{\"DV\":\"1.5\"}");
-        context.setThreeDsData("{\"threeDSServerTransID\":\"tx-1\"}");
-        context.setCardId("card-1");
-        context.setUserId("user-1");
-        context.setOrderId("order-1");
-        return context;
+        TransactionContext transaction = new TransactionContext();
+        transaction.setServerUrl(serverUrl);
+        transaction.setSessionPage("<html><body>session page</body></html>");
+        transaction.setSdkResults("{\"DV\":\"1.5\"}");
+        transaction.setThreeDsData("{\"threeDSServerTransID\":\"tx-1\"}");
+        transaction.setCardId("card-1");
+        transaction.setUserId("user-1");
+        transaction.setOrderId("order-1");
+        return transaction;
     }
 
     /**
