@@ -7,8 +7,6 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -53,9 +51,7 @@ final class TamperingDetector {
             // Only member names are hashed, so changes to method bodies or signatures keep the
             // same hash. Methods come before fields with no separator, and getBytes uses the
             // default charset.
-            byte[] digest = sha256(concatAll(methodSignatures) + concatAll(fieldSignatures));
-
-            String comparableHash = StringUtils.toHex(digest);
+            String comparableHash = StringUtils.sha256HexOf(concatAll(methodSignatures) + concatAll(fieldSignatures));
 
             String prefKey = getPreferenceKey();
             SharedPreferences prefs = AppUtils.getPreferences(context);
@@ -110,12 +106,6 @@ final class TamperingDetector {
             }
         }
         return fieldSignatures;
-    }
-
-    private byte[] sha256(String data) throws NoSuchAlgorithmException {
-        MessageDigest md = MessageDigest.getInstance("SHA-256");
-        md.reset();
-        return md.digest(data.getBytes());
     }
 
     private List<String> collectMethodNames(Set<String> classNames, ClassLoader classLoader) throws ClassNotFoundException {
