@@ -118,15 +118,10 @@ final class AttributeManager {
             Throwable cause = e.getCause();
             if (cause instanceof IllegalArgumentException || cause instanceof SQLiteException) {
                 LOG.error("In DefaultAttributeManager.getValue for attr " + ann.attrName(), cause);
-                // the check gave no value: reported as a blank one
+                // the check gave no value: reported as a blank one, non-null so that finally lets
+                // it through
                 result = "";
-
-                ValidationCheck.Reason reason = new ValidationCheck.Reason(ValidationCheck.Reason.ReasonCode.VALUE_IS_NULL_OR_BLANK);
-                if (result != null) {
-                    return reason;
-                } else {
-                    throw new RuntimeException("Result can't be null, attr: " + ann.attrName());
-                }
+                return new ValidationCheck.Reason(ValidationCheck.Reason.ReasonCode.VALUE_IS_NULL_OR_BLANK);
 
             } else if (cause instanceof SecurityException) {
                 permissionDenied = true;
